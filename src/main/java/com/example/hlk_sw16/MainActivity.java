@@ -107,6 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		Log.i("onCreate", strIP);
 
 		btnConnect = (Button) findViewById(R.id.submit);
+		btnConnect.setOnClickListener(this);
 		btnCancel = (Button) findViewById(R.id.cancel);
 
 		for (int x = 0; x < 16; x++) {
@@ -134,7 +135,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		SharedPreferences sharedPre1 = getSharedPreferences("config", 0);
 		sharedPre1.getString("username", "");
-		sharedPre1.getString("password", "");
+		strPwd = sharedPre1.getString("password", "");
 
 		System.out.println("这是OnCreat");
 		initMainHandler();

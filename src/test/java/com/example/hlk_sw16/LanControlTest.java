@@ -1,0 +1,167 @@
+package com.example.hlk_sw16;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.EditText;
+
+import board.RelayBoard;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanControlTest {
+	private RelayBoard board;
+	private ActivityController<LanControl> controller;
+	private LanControl lan;
+
+	@Before
+	public void setUp() throws IOException {
+		board = RelayBoard.start(8080);
+		controller = Robolectric.buildActivity(LanControl.class).setup();
+		lan = controller.get();
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		controller.destroy();
+		board.close();
+	}
+
+	private ImageTextButton1 bt(int i) {
+		return lan.bt[i];
+	}
+
+	private String label() {
+		return ((Button) lan.findViewById(R.id.submit)).getText().toString();
+	}
+
+	private void connect(String host) throws InterruptedException {
+		((EditText) lan.findViewById(R.id.uuid)).setText(host);
+		lan.findViewById(R.id.submit).performClick();
+	}
+
+	private void connectAndWaitForState() throws InterruptedException {
+		connect("127.0.0.1");
+		Loop.until(() -> Loop.shown(bt(7)) != R.drawable.disable);
+	}
+
+	private byte[] lastFrame() {
+		List<byte[]> frames = board.frames();
+		return frames.get(frames.size() - 1);
+	}
+
+	@Test
+	public void connectSendsQueryShowsStateKeepsHostAndCloses() throws Exception {
+		// relays 0 and 15 on, through a client of the board's own
+		for (int relay : new int[] { 0, 15 }) {
+			try (Socket client = new Socket("127.0.0.1", 8080)) {
+				byte r = (byte) (0x30 + relay);
+				client.getOutputStream().write(new byte[] { '#', '*', r, 0x30, 1, (byte) (r + 0x31), '*', '#' });
+				client.getInputStream().readNBytes(8);
+			}
+		}
+		connectAndWaitForState();
+		assertEquals("Close", label());
+		assertArrayEquals(new byte[] { '#', '*', 0x4F, 0x30, 1, (byte) 0x80, '*', '#' }, lastFrame());
+		for (int i = 0; i < 16; i++) {
+			assertEquals("relay " + i, i == 0 || i == 15 ? R.drawable.on : R.drawable.off, Loop.shown(bt(i)));
+			assertTrue(bt(i).isEnabled());
+		}
+
+		lan.findViewById(R.id.submit).performClick();
+		assertEquals("Connect", label());
+		assertFalse(bt(0).isEnabled());
+		assertEquals(R.drawable.disable, Loop.shown(bt(0)));
+		assertEquals("127.0.0.1", lan.getSharedPreferences("lanconfig", Context.MODE_PRIVATE).getString("username", ""));
+		LanControl next = Robolectric.setupActivity(LanControl.class);
+		assertEquals("127.0.0.1", ((EditText) next.findViewById(R.id.uuid)).getText().toString());
+	}
+
+	@Test
+	public void relayClickSwitchesOnThenOff() throws Exception {
+		connectAndWaitForState();
+		bt(3).performClick();
+		Loop.until(() -> Loop.shown(bt(3)) == R.drawable.on);
+		assertArrayEquals(new byte[] { '#', '*', 0x33, 0x30, 1, 0x64, '*', '#' }, lastFrame());
+		assertTrue(bt(3).getStatusFlag());
+
+		bt(3).performClick();
+		Loop.until(() -> Loop.shown(bt(3)) == R.drawable.off);
+		assertArrayEquals(new byte[] { '#', '*', 0x33, 0x20, 1, 0x54, '*', '#' }, lastFrame());
+		assertEquals(R.drawable.off, Loop.shown(bt(4)));
+	}
+
+	@Test
+	public void allOnThenAllOff() throws Exception {
+		connectAndWaitForState();
+		lan.findViewById(R.id.AllON).performClick();
+		Loop.until(() -> Loop.shown(bt(0)) == R.drawable.on);
+		for (int i = 0; i < 16; i++)
+			assertEquals("relay " + i, R.drawable.on, Loop.shown(bt(i)));
+
+		lan.findViewById(R.id.AllOFF).performClick();
+		Loop.until(() -> Loop.shown(bt(0)) == R.drawable.off);
+		for (int i = 0; i < 16; i++)
+			assertEquals("relay " + i, R.drawable.off, Loop.shown(bt(i)));
+	}
+
+	private void rename(int i, String name) throws InterruptedException {
+		bt(i).performLongClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.etUserName)).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Loop.until(() -> !dialog.isShowing());
+	}
+
+	private String text(ImageTextButton1 button) {
+		return ((android.widget.TextView) button.findViewById(R.id.textview)).getText().toString();
+	}
+
+	@Test
+	public void longPressRenamesKeepsNameAndSendsIdPlus80() throws Exception {
+		connectAndWaitForState();
+		rename(2, "  Pump ");
+		assertEquals("Pump", text(bt(2)));
+		assertEquals("Pump", lan.getSharedPreferences("lanconfigname", Context.MODE_PRIVATE).getString("2", ""));
+		Loop.until(() -> (lastFrame()[2] & 0xff) == 0x82);
+		assertArrayEquals(new byte[] { '#', '*', (byte) 0x82, 0x30, 1, (byte) 0xB3, '*', '#' }, lastFrame());
+		assertEquals("Pump", text(Robolectric.setupActivity(LanControl.class).bt[2]));
+
+		rename(2, " ");
+		assertEquals(lan.getString(R.string.DEVICE) + "2", text(bt(2)));
+	}
+
+	@Test
+	public void emptyHostCancelAndNothingListening() throws Exception {
+		connect("");
+		assertEquals("uuid Is Null", lan.getTitle().toString());
+		assertEquals("Connect", label());
+
+		((EditText) lan.findViewById(R.id.uuid)).setText("somewhere");
+		lan.findViewById(R.id.cancel).performClick();
+		assertEquals("", ((EditText) lan.findViewById(R.id.uuid)).getText().toString());
+
+		board.close();
+		connect("127.0.0.1");
+		assertEquals("Connect", label());
+		assertFalse(bt(0).isEnabled());
+		assertEquals(R.drawable.disable, Loop.shown(bt(0)));
+	}
+}

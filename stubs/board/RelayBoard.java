@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -93,7 +94,7 @@ public class RelayBoard implements Runnable {
 			relays[r - 0x30] = f[3] == 0x30;
 			reply = new byte[] { 'a', 'a', f[2], f[3], f[4], f[5], 'b', 'b' };
 		} else if (r == 0x1F || r == 0x1E) {
-			java.util.Arrays.fill(relays, r == 0x1F);
+			Arrays.fill(relays, r == 0x1F);
 		}
 		if (r == 0x4F || r == 0x1F || r == 0x1E) {
 			reply = new byte[19];

@@ -52,7 +52,7 @@ public class LanControlTest {
 		return ((Button) lan.findViewById(R.id.submit)).getText().toString();
 	}
 
-	private void connect(String host) throws InterruptedException {
+	private void connect(String host) {
 		((EditText) lan.findViewById(R.id.uuid)).setText(host);
 		lan.findViewById(R.id.submit).performClick();
 	}

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import board.RelayBoard;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanControlTest {
@@ -69,14 +67,8 @@ public class LanControlTest {
 
 	@Test
 	public void connectSendsQueryShowsStateKeepsHostAndCloses() throws Exception {
-		// relays 0 and 15 on, through a client of the board's own
-		for (int relay : new int[] { 0, 15 }) {
-			try (Socket client = new Socket("127.0.0.1", 8080)) {
-				byte r = (byte) (0x30 + relay);
-				client.getOutputStream().write(new byte[] { '#', '*', r, 0x30, 1, (byte) (r + 0x31), '*', '#' });
-				client.getInputStream().readNBytes(8);
-			}
-		}
+		Loop.switchOn(0);
+		Loop.switchOn(15);
 		connectAndWaitForState();
 		assertEquals("Close", label());
 		assertArrayEquals(new byte[] { '#', '*', 0x4F, 0x30, 1, (byte) 0x80, '*', '#' }, lastFrame());
@@ -122,29 +114,21 @@ public class LanControlTest {
 			assertEquals("relay " + i, R.drawable.off, Loop.shown(bt(i)));
 	}
 
-	private void rename(int i, String name) throws InterruptedException {
-		bt(i).performLongClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etUserName)).setText(name);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Loop.until(() -> !dialog.isShowing());
-	}
-
 	private String text(ImageTextButton1 button) {
-		return ((android.widget.TextView) button.findViewById(R.id.textview)).getText().toString();
+		return ((TextView) button.findViewById(R.id.textview)).getText().toString();
 	}
 
 	@Test
 	public void longPressRenamesKeepsNameAndSendsIdPlus80() throws Exception {
 		connectAndWaitForState();
-		rename(2, "  Pump ");
+		Loop.rename(bt(2), "  Pump ");
 		assertEquals("Pump", text(bt(2)));
 		assertEquals("Pump", lan.getSharedPreferences("lanconfigname", Context.MODE_PRIVATE).getString("2", ""));
 		Loop.until(() -> (lastFrame()[2] & 0xff) == 0x82);
 		assertArrayEquals(new byte[] { '#', '*', (byte) 0x82, 0x30, 1, (byte) 0xB3, '*', '#' }, lastFrame());
 		assertEquals("Pump", text(Robolectric.setupActivity(LanControl.class).bt[2]));
 
-		rename(2, " ");
+		Loop.rename(bt(2), " ");
 		assertEquals(lan.getString(R.string.DEVICE) + "2", text(bt(2)));
 	}
 

@@ -2,12 +2,21 @@ package com.example.hlk_sw16;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: runs the main looper while the app's threads work, and reads a relay button's look. */
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Test helpers: runs the main looper while the app's threads work, reads a relay button's look,
+ * renames a relay through its dialog, and switches a relay on through a client of the board's own.
+ */
 final class Loop {
 	private Loop() {
 	}
@@ -29,5 +38,23 @@ final class Loop {
 	static int shown(ImageTextButton1 button) {
 		ImageView image = (ImageView) button.findViewById(R.id.imgview);
 		return shadowOf(image.getBackground()).getCreatedFromResId();
+	}
+
+	/** Long-presses the button, types the name into the rename dialog and presses OK. */
+	static void rename(ImageTextButton1 button, String name) throws InterruptedException {
+		button.performLongClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.etUserName)).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> !dialog.isShowing());
+	}
+
+	/** Switches a relay on at the board on 127.0.0.1:8080 and waits for its echo. */
+	static void switchOn(int relay) throws IOException {
+		try (Socket client = new Socket("127.0.0.1", 8080)) {
+			byte r = (byte) (0x30 + relay);
+			client.getOutputStream().write(new byte[] { '#', '*', r, 0x30, 1, (byte) (r + 0x31), '*', '#' });
+			client.getInputStream().readNBytes(8);
+		}
 	}
 }

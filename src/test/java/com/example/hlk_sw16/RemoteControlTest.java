@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -23,7 +22,6 @@ import board.RelayBoard;
 import com.vveye.T2u;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Login through T2u, then the MainActivity relay panel through the mapped port. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +121,7 @@ public class RemoteControlTest {
 
 	@Test
 	public void panelShowsStateSwitchesRelaysAndRenames() throws Exception {
-		try (Socket client = new Socket("127.0.0.1", 8080)) {
-			client.getOutputStream().write(new byte[] { '#', '*', 0x35, 0x30, 1, 0x66, '*', '#' });
-			client.getInputStream().readNBytes(8);
-		}
+		Loop.switchOn(5);
 		MainActivity main = openPanel();
 		Loop.until(() -> Loop.shown(main.bt[5]) == R.drawable.on);
 		for (int i = 0; i < 16; i++)
@@ -140,10 +134,7 @@ public class RemoteControlTest {
 		main.findViewById(R.id.AllON).performClick();
 		Loop.until(() -> Loop.shown(main.bt[0]) == R.drawable.on);
 
-		main.bt[2].performLongClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etUserName)).setText(" Fan ");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Loop.rename(main.bt[2], " Fan ");
 		Loop.until(() -> board.frames().size() == 6);
 		assertArrayEquals(new byte[] { '#', '*', (byte) 0x82, 0x30, 1, (byte) 0xB3, '*', '#' }, board.frames().get(5));
 		assertEquals("Fan", main.getSharedPreferences("lanconfigname", Context.MODE_PRIVATE).getString("2", ""));

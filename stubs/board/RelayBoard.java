@@ -127,6 +127,11 @@ public class RelayBoard implements Runnable {
 		return accepted;
 	}
 
+	/** How many clients are connected now. */
+	public int connected() {
+		return clients.size();
+	}
+
 	/** Stops listening and drops every client. */
 	public void close() throws IOException {
 		server.close();

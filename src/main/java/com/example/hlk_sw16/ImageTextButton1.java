@@ -23,12 +23,11 @@ public class ImageTextButton1 extends RelativeLayout
     private Boolean statusFlag = false;
 
 	/**
-	 * This constructor skips inflation, so every child field stays null and any setter here throws
-	 * NullPointerException; only the XML constructor is usable.
+	 * For a button made in code: it inflates and finds its children as the XML constructor does.
 	 */
 	public ImageTextButton1(Context context)
 	{
-		super(context, null);
+		this(context, null);
 	}
 
 	public ImageTextButton1(Context context, AttributeSet attrs)

@@ -1,9 +1,9 @@
 /*
  * Drives a 16-relay board over TCP from an Android screen. The Connect button opens a socket to
- * the host typed in the uuid field on port 8080, starts a background reader and enables the
- * sixteen relay buttons. Each click sets the shared static strJDQ to a relay or command number,
- * then starts a short-lived thread that builds an 8-byte frame from it and writes that frame to
- * the socket, so strJDQ must be set before the thread starts. The reader parses 8-byte echo frames
+ * the host typed in the uuid field on port 8080, on a thread of its own, then starts a background
+ * reader and enables the sixteen relay buttons. Each click sets the shared static strJDQ to a
+ * relay or command number, then starts a short-lived thread, made with that number, that builds an
+ * 8-byte frame from it and writes that frame to the socket. The reader parses 8-byte echo frames
  * and 19-byte state frames and passes them to two Handlers, which open or close the matching
  * ImageTextButton1 on the UI thread. Button labels live in the lanconfigname preferences and the
  * last host in lanconfig, while the remaining runnables and P2PConnect use a separate socket to
@@ -39,18 +39,18 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 public class LanControl extends Activity implements View.OnClickListener, View.OnLongClickListener, PrintInterface {
-	static Button btnConnect;
+	Button btnConnect;
 	Button btnIP, btnReadState;
 	Button btnAllON, btnAllOFF;
-	public static EditText _txtReceive;
+	public EditText _txtReceive;
 	EditText _txtUUID;
 	EditText _txtPwd;
 	Button btnClearReceive;// 清除键
 	Button btnCancel;
 	private String rxTextString = "";
-	public static TextView textview1;
+	public TextView textview1;
 	private Message message;
-	public static Handler mainHandler;
+	public Handler mainHandler;
 	/**
 	 * Id and bt are parallel arrays: bt[x] is the view found under Id[x], and onClick and
 	 * onLongClick map a view back to its index by scanning Id.
@@ -63,16 +63,16 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 	/**
 	 * Keeps ReadDataThread looping. It is set true on connect and false on close or in onDestroy,
 	 * and it is checked only between reads, so a read that is already blocked ends only when the
-	 * socket is closed and the read throws an IOException.
+	 * socket is closed and the read throws an IOException, or when the board closes its end.
 	 */
-	public static boolean flag = true;
+	public static volatile boolean flag = true;
 	
  
 	String strUUID;
 	String strPwd;
 	/**
-	 * Command number read by TurnOnThread and TurnOffThread: "0".."15" for relays, "17" after
-	 * connect, "18" for all on, "19" for all off, and id+80 after a rename.
+	 * Command number that TurnOnThread and TurnOffThread are made with: "0".."15" for relays, "17"
+	 * after connect, "18" for all on, "19" for all off, and id+80 after a rename.
 	 */
 	public static String strJDQ="";
 	 
@@ -155,11 +155,11 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				strJDQ=Integer.toString(i);
 				if (bt[i].getStatusFlag()) 
 				{
-					new Thread(TurnOffThread).start();
+					new Thread(TurnOffThread(strJDQ)).start();
 				} 
 				else
 				{					
-					new Thread(TurnOnThread).start();
+					new Thread(TurnOnThread(strJDQ)).start();
 				}
 				break;
 			}
@@ -170,11 +170,11 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 			// All on and all off both go through TurnOnThread, so byte 3 stays 0x30 and only the
 			// relay byte differs (0x1f for "18", 0x1e for "19").
 			strJDQ="18";
-			new Thread(TurnOnThread).start();
+			new Thread(TurnOnThread(strJDQ)).start();
 			break;
 		case R.id.AllOFF:	
 			strJDQ="19";
-			new Thread(TurnOnThread).start();
+			new Thread(TurnOnThread(strJDQ)).start();
 			break;
 		case R.id.cancel:
 			_txtUUID.setText("");
@@ -206,35 +206,47 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 					//提交修改
 					editor.commit();
 					
-					try {
-						socket = new Socket();
-							// The uuid text is used as the host name or IP. connect blocks for up
-							// to 5000 ms and throws on failure, which lands in the IOException
-							// catch with the buttons left disabled.
-							socket.connect(new InetSocketAddress(strUUID, 8080), 5000);// 连接服务器端口和IP,超时时间5s
-						if (socket.isConnected()) {
-							System.out.println("网络已连接");
-							printf(getResources().getString(R.string.connected));
-							btnConnect.setText("Close");
-							flag = true;
-							// The reader starts before blOK is set and the buttons are enabled;
-							// strJDQ "17" then sends a frame with relay byte 0x4f right after
-							// connecting.
-							new Thread(ReadDataThread).start();
-							blOK=true;
-							enableButton(true);
-							strJDQ="17";
-							new Thread(TurnOnThread).start();
-						} else {
-							System.out.println("网络已断开");
-							printf(getResources().getString(R.string.disconnected));
-							enableButton(false);
+					// The connect runs on a thread of its own, as Android allows no network on the UI
+					// thread; Connect stays disabled until the UI thread shows the result.
+					btnConnect.setEnabled(false);
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								socket = new Socket();
+								// The uuid text is used as the host name or IP. connect blocks for up
+								// to 5000 ms and throws on failure, which is printed and then shown
+								// as disconnected, with the buttons left disabled.
+								socket.connect(new InetSocketAddress(strUUID, 8080), 5000);// 连接服务器端口和IP,超时时间5s
+							} catch (UnknownHostException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									btnConnect.setEnabled(true);
+									if (socket.isConnected()) {
+										System.out.println("网络已连接");
+										printf(getResources().getString(R.string.connected));
+										btnConnect.setText("Close");
+										flag = true;
+										// The reader starts before blOK is set and the buttons are enabled;
+										// strJDQ "17" then sends a frame with relay byte 0x4f right after
+										// connecting.
+										new Thread(ReadDataThread).start();
+										blOK=true;
+										enableButton(true);
+										strJDQ="17";
+										new Thread(TurnOnThread(strJDQ)).start();
+									} else {
+										System.out.println("网络已断开");
+										printf(getResources().getString(R.string.disconnected));
+										enableButton(false);
+									}
+								}
+							});
 						}
-					} catch (UnknownHostException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					}).start();
 				}								
 		 
 			} else {						 	
@@ -314,7 +326,9 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 		}
 	};
 	
-	Runnable TurnOnThread = new Runnable() {// 发送开启指令线程
+	/** A thread body that sends the on frame for strJDQ, the command number it is made with. */
+	Runnable TurnOnThread(final String strJDQ) {
+	return new Runnable() {// 发送开启指令线程
 		@Override
 		public void run() {
 			// 打开第i路继电器；strJDQ为17、18、19时发送特殊指令
@@ -355,8 +369,10 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 			}
 		}
 	};
+	}
 	//关闭单间继电器
-	Runnable TurnOffThread = new Runnable() {// 发送关闭指令线程
+	Runnable TurnOffThread(final String strJDQ) {
+	return new Runnable() {// 发送关闭指令线程
 		@Override
 		public void run() {
 			// 关闭第i路继电器
@@ -387,11 +403,12 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 			}
 		}
 	};
+	}
 	// 接收数据线程
 	Runnable ReadDataThread = new Runnable() {
 		
 		// These fields live in the runnable object, so the same 1024-byte array is reused on every
-		// read and is also the array passed to handler1.
+		// read; handler1 gets a copy of it.
 		byte[] b1 = new byte[1024];
 		int tmp12 = 0;
 		@Override
@@ -407,6 +424,16 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 						// dropped.
 						tmp12 = in.read(b1);
 						System.out.println("线程中收到" + tmp12 + "字符");
+						if (tmp12 == -1) {
+							// The board closed the connection: this side closes as Close does.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (!btnConnect.getText().equals("Connect"))
+										onClick(btnConnect);
+								}
+							});
+							break;
+						}
 						android.os.Message mes = new android.os.Message();
 						
 						// 继电器模块返回数据格式'a'、'a'、继电器编号、开关状态、...、'b'、'b'
@@ -448,7 +475,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 							if(b1[0]=='#' && b1[18]=='*' && (b1[1]+b1[2]+b1[3]+b1[4]+b1[5]+b1[6]+b1[7]+b1[8]+b1[9]+b1[10]+b1[11]+b1[12]+b1[13]+b1[14]+b1[15]+b1[16])==b1[17])
 						
 							{
-								mes.obj=b1;
+								mes.obj=b1.clone();
 								handler1.sendMessage(mes);// 通知handler，发送继电器继电器状态	
 							}
 						}
@@ -637,8 +664,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 	 * 创建handler，并且重写handleMessage（）方法
 	 **********************************************************************/
 	void initMainHandler() {
-		// This handler passes every message straight to the base class. mainHandler is static, so
-		// each onCreate replaces it.
+		// This handler passes every message straight to the base class; each onCreate replaces it.
 		mainHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);			
@@ -650,7 +676,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 	@Override
 	public void printf(String str) {
 		// rxTextString accumulates every line, but the TextView shows only the latest one.
-		// textview1 is static and set in onCreate, so this call needs onCreate to have run.
+		// textview1 is set in onCreate, so this call needs onCreate to have run.
 		rxTextString += str + "\n";
 		textview1.setText(str);
 	}
@@ -660,8 +686,14 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 	protected void onDestroy() {
 		Log.d("Close", "close");		 
 		btnConnect.setText("Connect");
-		// Clearing flag lets the reader leave its loop once its current read returns.
+		// Clearing flag and closing the socket end the reader, whose blocked read then throws.
 		flag=false;
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		enableButton(false);
 		setTitle("Close Connect");
 		printf("服务器断开");
@@ -738,7 +770,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				System.out.println("port=" + port);
 				// Polls PortStatus every second: 1 returns true, 0 keeps waiting, and -1 or -5
 				// call Exit and return false. Any other value ends the loop and falls through to
-				// the check below.
+				// the same ending below.
 				while (portstatus == 0) {
 					SystemClock.sleep(1000);
 					portstatus = T2u.PortStatus((char) port);
@@ -767,9 +799,9 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 			setTitle("Server is not on line");
 			return false;
 		}
-		// Reached only after an unlisted PortStatus value. A negative port fails because '-' is
-		// not a digit, so port -3 gives false and 8123 gives true.
-		return isNumeric(String.valueOf(port));
+		// Reached only after an unlisted PortStatus value, which is a failed mapping too.
+		T2u.Exit();
+		return false;
 	}
 
 	/**
@@ -913,7 +945,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				// id+80 goes out through the on frame: id 2 gives "82", a relay byte of 82+0x30 =
 				// 0x82, and a checksum of 0x82+0x30+0x01 = 0xB3.
 				strJDQ=Integer.toString(id+80);
-				new Thread(TurnOnThread).start();
+				new Thread(TurnOnThread(strJDQ)).start();
 			}
 		});
 		// Cancel does nothing, so the label stays and no frame is sent; the status flag has

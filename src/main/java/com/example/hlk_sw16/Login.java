@@ -33,7 +33,7 @@ public class Login extends Activity {
 			switch (buttonView.getId()) {
 			case R.id.checkbox:
 				if (isChecked)
-					_txtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					_txtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				else
 					_txtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT); 
 				break;
@@ -147,10 +147,9 @@ public class Login extends Activity {
     }
 	
   private void P2PConnect(){
-	// Dropping the reference does not stop an earlier thread, so repeated taps can run several
-	// connect attempts at once.
-	if (mP2PConnect != null)
-		mP2PConnect = null;
+	// A tap while an earlier attempt still runs starts no second one.
+	if (mP2PConnect != null && mP2PConnect.isAlive())
+		return;
 		mP2PConnect = new Thread(new Runnable() {
 			
 			@Override
@@ -204,6 +203,10 @@ public class Login extends Activity {
 	            } 
 	            catch (Exception e) {
 					Log.i("P2PConnect", "T2u.Init fail");
+					mes = new Message();
+					mes.what = 6;
+					mes.obj = "abc";
+					handler.sendMessage(mes);
 					return;
 				}
 	            Log.i("P2PConnect", "T2u.Init");

@@ -1,12 +1,12 @@
 /*
  * Drives a sixteen-relay board over TCP from a grid of ImageTextButton1 views, where each button
  * index is a relay number. A click stores the relay index as a decimal string in the shared static
- * strJDQ. It then starts a short-lived thread that opens a socket to strIP:port1 from the
- * launching intent and writes one eight-byte frame. ReadDataThread keeps its own socket open while
- * flag is true and checks each read for an 8-byte or 19-byte frame. It posts valid frames to
- * handler or handler1, which open or close the buttons on the main thread. The Connect button
- * first maps a remote device to a local port through T2u and then starts the same reader and send
- * threads.
+ * strJDQ. It then starts a short-lived thread, made with that index, that opens a socket to
+ * strIP:port1 from the launching intent and writes one eight-byte frame. ReadDataThread keeps its
+ * own socket open while flag is true and checks each read for an 8-byte or 19-byte frame. It posts
+ * valid frames to handler or handler1, which open or close the buttons on the main thread. The
+ * Connect button first maps a remote device to a local port through T2u, on a thread of its own,
+ * and then starts the same reader and send threads.
  */
 package com.example.hlk_sw16;
 
@@ -44,14 +44,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	private String rxTextString = "";
 
-	public static TextView textview1;
+	public TextView textview1;
 
-	public static EditText _txtReceive;
+	public EditText _txtReceive;
 	/**
 	 * Loop condition for ReadDataThread; clearing it lets the reader stop after its current
 	 * blocking read returns.
 	 */
-	public static boolean flag = true;
+	public static volatile boolean flag = true;
 
 	Button btnIP;
 	Button btnCancel;
@@ -60,11 +60,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	Button btnAllON;
 	Button btnAllOFF;
 
-	static Button btnConnect;
+	Button btnConnect;
 
 	CheckBox _checkbox;
 
 	static InetAddress serverAddr;
+
+	/**
+	 * The running reader's connection: a reader that starts closes the one before it, and
+	 * onDestroy closes the last one.
+	 */
+	volatile Socket readSocket;
 
 	String strIP;
 	String strUUID;
@@ -74,13 +80,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	String port1;
 
 	/**
-	 * Relay index read by the send threads when they run, so it must be set before each thread is
-	 * started. Values are "0" to "15" for single relays, "17", "18" and "19" for the start-up, All
-	 * ON and All OFF frames, and id plus 0x50 from the rename dialog.
+	 * Relay index that each send thread is made with. Values are "0" to "15" for single relays,
+	 * "17", "18" and "19" for the start-up, All ON and All OFF frames, and id plus 0x50 from the
+	 * rename dialog.
 	 */
 	public static String strJDQ = "";
 	public static boolean blOK = false;
-	public static Handler mainHandler;
+	public Handler mainHandler;
 	private Message message;
 
 	/**
@@ -148,20 +154,26 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		flag = true;
-		// Runs on every start, so each return to the activity opens another reader connection and
-		// sends the "17" frame again.
+		// Runs on every start, so each return to the activity opens a new reader connection, which
+		// closes the one before, and sends the "17" frame again.
 		new Thread(ReadDataThread).start();
 		enableButton(true);
 		strJDQ = "17";
-		new Thread(TurnOnThread).start();
+		new Thread(TurnOnThread(strJDQ)).start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		Log.d("Close", "close");
-		// Only stops the reader loop; the send threads each close their own socket when they
-		// finish.
+		// Stops the reader loop and closes its socket, so that its blocked read throws; the send
+		// threads each close their own socket when they finish.
 		flag = false;
+		try {
+			if (readSocket != null)
+				readSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		enableButton(false);
 		printf("服务器断开");
 		super.onDestroy();
@@ -180,9 +192,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				// frame, clear sends the on frame. The button's look changes later, when
 				// ReadDataThread reports the new state.
 				if (bt[i].getStatusFlag()) {
-					new Thread(TurnOffThread).start();
+					new Thread(TurnOffThread(strJDQ)).start();
 				} else {
-					new Thread(TurnOnThread).start();
+					new Thread(TurnOnThread(strJDQ)).start();
 				}
 			}
 		}
@@ -191,29 +203,41 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				// The button text is the connection state; it becomes "Close" only after
 				// P2PConnect succeeds.
 				if (btnConnect.getText().equals("Connect")) {
-					// P2PConnect sleeps in loops on this UI thread. It waits about eleven seconds
-					// for the server status, then one second per port-status poll.
-					boolean blConnected = P2PConnect();
-					if (blConnected) {
-						// The send threads and the reader re-resolve serverAddr from strIP before
-						// connecting, so only ReadStateThread uses the address set here.
-						String strIP = Utils.getIPAddress(true);
-						Log.i("IP", "IP:" + strIP + ",Port:" + port);
-						try {
-							serverAddr = InetAddress.getByName(strIP);
-						} catch (UnknownHostException e) {
-							e.printStackTrace();
+					// P2PConnect sleeps in loops: it waits about eleven seconds for the server
+					// status, then one second per port-status poll, so it runs on a thread of its
+					// own, and Connect stays disabled until the UI thread shows the result.
+					btnConnect.setEnabled(false);
+					new Thread(new Runnable() {
+						public void run() {
+							final boolean blConnected = P2PConnect();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									btnConnect.setEnabled(true);
+									if (blConnected) {
+										// The send threads and the reader re-resolve serverAddr from strIP
+										// before connecting, so only ReadStateThread uses the address set
+										// here.
+										String strIP = Utils.getIPAddress(true);
+										Log.i("IP", "IP:" + strIP + ",Port:" + port);
+										try {
+											serverAddr = InetAddress.getByName(strIP);
+										} catch (UnknownHostException e) {
+											e.printStackTrace();
+										}
+										btnConnect.setText("Close");
+										flag = true;
+										new Thread(ReadDataThread).start();
+										blOK = true;
+										enableButton(true);
+										strJDQ = "17";
+										new Thread(TurnOnThread(strJDQ)).start();
+									} else {
+										enableButton(false);
+									}
+								}
+							});
 						}
-						btnConnect.setText("Close");
-						flag = true;
-						new Thread(ReadDataThread).start();
-						blOK = true;
-						enableButton(true);
-						strJDQ = "17";
-						new Thread(TurnOnThread).start();
-					} else {
-						enableButton(false);
-					}
+					}).start();
 				} else {
 					blOK = false;
 					flag = false;
@@ -233,12 +257,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				// All ON and All OFF reuse TurnOnThread; indices 18 and 19 become the third frame
 				// bytes 0x1F and 0x1E.
 				strJDQ = "18";
-				new Thread(TurnOnThread).start();
+				new Thread(TurnOnThread(strJDQ)).start();
 				break;
 			}
 			case R.id.AllOFF: {
 				strJDQ = "19";
-				new Thread(TurnOnThread).start();
+				new Thread(TurnOnThread(strJDQ)).start();
 				break;
 			}
 		}
@@ -248,7 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * 初始化mainHandler
 	 */
 	void initMainHandler() {
-		// Static handler created on the UI thread; its handleMessage ignores every message.
+		// Handler created on the UI thread; its handleMessage ignores every message.
 		mainHandler = new Handler() {
 
 			@Override
@@ -267,6 +291,19 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * Local port returned by AddPortV3; shared by the Close path and ReadStateThread.
 	 */
 	static int port;
+
+	/**
+	 * P2PConnect runs on a thread of its own and reports each step in the title, which only the UI
+	 * thread may change, so the title is set there.
+	 */
+	@Override
+	public void setTitle(final CharSequence title) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				MainActivity.super.setTitle(title);
+			}
+		});
+	}
 
 	/**
 	 * Runs T2u calls in a fixed order: Init, LAN Search, a wait for Status, Query, AddPortV3, then
@@ -374,7 +411,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		return isNumeric(String.valueOf(port));
+		// Any other status is a failed mapping too.
+		t2u.Exit();
+		return false;
 	}
 
 	/**
@@ -395,7 +434,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * Opens a new socket for each command and sends one frame: '#', '*', index byte, command byte
 	 * 0x30, 0x01, checksum, '*', '#'.
 	 */
-	Runnable TurnOnThread = new Runnable() {
+	Runnable TurnOnThread(final String strJDQ) {
+		return new Runnable() {
 		public void run() {
 			{
 				Socket socket = null;
@@ -463,12 +503,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			}
 		}
-	};
+		};
+	}
 	/**
 	 * Same frame as TurnOnThread but with command byte 0x20 and no special indices. For example,
 	 * "5" gives the checksum 0x35 + 0x20 + 0x01 = 0x56.
 	 */
-	Runnable TurnOffThread = new Runnable() {
+	Runnable TurnOffThread(final String strJDQ) {
+		return new Runnable() {
 		public void run() {
 			{
 				Socket socket = null;
@@ -513,7 +555,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		}
-	};
+		};
+	}
 
 	/**
 	 * Each value is compared with 0x70 + i for open and 0x60 + i for closed; anything else is
@@ -543,25 +586,29 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The socket and buffer are fields of this one Runnable object, so every thread started from
-	 * ReadDataThread shares them.
+	 * The socket and buffer are local to each run, so every thread started from ReadDataThread has
+	 * its own.
 	 */
 	Runnable ReadDataThread = new Runnable() {
-		Socket socket = null;
-		byte[] readBuffer = new byte[1024];
-		int readCount = 0;
-
 		public void run() {
+			Socket socket = null;
+			byte[] readBuffer = new byte[1024];
+			int readCount = 0;
 			try {
 				serverAddr = InetAddress.getByName(strIP);
 				socket = new Socket(serverAddr,
 						Integer.parseInt(port1));
+				if (readSocket != null)
+					readSocket.close();
+				readSocket = socket;
 
 				while (flag) {
 					System.out.println("ReadDataThread");
 					InputStream in = socket.getInputStream();
 					readCount = in.read(readBuffer);
 					System.out.println("线程中收到" + readCount + "字符");
+					if (readCount == -1)
+						break;
 					Message mes = new Message();
 					// A frame is recognised only when a single read returns exactly 8 or 19 bytes;
 					// other counts fall through to the 500 ms sleep.
@@ -602,7 +649,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 									+ readBuffer[12] + readBuffer[13]
 									+ readBuffer[14] + readBuffer[15]
 									+ readBuffer[16]) == readBuffer[17]) {
-								mes.obj = readBuffer;
+								mes.obj = readBuffer.clone();
 								handler1.sendMessage(mes);
 							}
 						}
@@ -613,6 +660,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						e.printStackTrace();
 					}
 				}
+				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -934,7 +982,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						// After renaming, the index is sent as id + 0x50; for example, button 2
 						// stores "82", which TurnOnThread turns into the byte 0x82.
 						strJDQ = Integer.toString(id + 0x50);
-						new Thread(TurnOnThread).start();
+						new Thread(TurnOnThread(strJDQ)).start();
 					}
 				});
 		builder.setNegativeButton(

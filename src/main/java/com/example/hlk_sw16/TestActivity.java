@@ -27,13 +27,13 @@ import java.net.UnknownHostException;
 
 public class TestActivity extends Activity implements View.OnClickListener,PrintInterface
 {
-    static Button btnConnect;
+    Button btnConnect;
     Button btnCancel,btnClearReceive,btnSend;
-    public static EditText _txtReceive,_txtSend;
+    public EditText _txtReceive,_txtSend;
     EditText _txtUUID,_txtPwd;
     CheckBox _checkbox;
     
-	public static boolean flag = false;
+	public static volatile boolean flag = false;
 	public static boolean blOK = true;
 	String StrReceive;
 	String StrSend;
@@ -46,7 +46,7 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
             case R.id.checkbox:
                 if (isChecked) {
                     // text | visible password
-                    _txtPwd.setInputType(144);
+                    _txtPwd.setInputType(145);
                 } else {
                 	// text | hidden password
                 	_txtPwd.setInputType(129);
@@ -106,12 +106,12 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
     @Override
     public void printf(final String str)
     {
-    	// The text accumulates across calls until Clear resets it. The view update is posted to
-    	// the UI thread because callers include worker threads.
-    	rxTextString += str + "\n";
+    	// The text accumulates across calls until Clear resets it. It is added and shown on the UI
+    	// thread, as callers include worker threads and Clear runs there.
     	this.runOnUiThread(new Runnable() {  
             
             public void run() {  
+            	rxTextString += str + "\n";
             	_txtReceive.setText(rxTextString);  
             }  
         });  
@@ -119,6 +119,9 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
     
     @Override
     protected void onDestroy() {
+    	// An open connection is closed as the Close button closes it, its reader and mapping with it.
+    	if (btnConnect.getText().equals("Close"))
+    		onClick(btnConnect);
     	super.onDestroy();
     }
     
@@ -148,28 +151,41 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 			// Connection state is tracked only through the button label. "Connect" means idle and
 			// "Close" means connected.
 			if (btnConnect.getText().equals("Connect")) {
-				if (P2PConnect()) {
-					String strIP = Utils.getIPAddress(true);
-					Log.i("IP","IP:" + strIP + ",Port:" + port + "");
-					
-					try {
-						// The sockets target this device's own address, combined with the port set
-						// up by P2PConnect.
-						serverAddr = InetAddress.getByName(strIP);
-					} catch (UnknownHostException e) {
-						e.printStackTrace();
+				// P2PConnect waits on T2u for seconds, so it runs on a thread of its own, and
+				// Connect stays disabled until the UI thread shows the result.
+				btnConnect.setEnabled(false);
+				new Thread(new Runnable() {
+					public void run() {
+						final boolean connected = P2PConnect();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								btnConnect.setEnabled(true);
+								if (connected) {
+									String strIP = Utils.getIPAddress(true);
+									Log.i("IP","IP:" + strIP + ",Port:" + port + "");
+									
+									try {
+										// The sockets target this device's own address, combined with
+										// the port set up by P2PConnect.
+										serverAddr = InetAddress.getByName(strIP);
+									} catch (UnknownHostException e) {
+										e.printStackTrace();
+									}
+									
+									btnConnect.setText("Close");
+									flag = true;
+									new Thread(ReadDataThread).start();
+									
+									blOK = true;
+									enableButton(true);
+								}
+								else {
+									enableButton(false);
+								}
+							}
+						});
 					}
-					
-					btnConnect.setText("Close");
-					flag = true;
-					new Thread(ReadDataThread).start();
-					
-					blOK = true;
-					enableButton(true);
-				}
-				else {
-					enableButton(false);
-				}
+				}).start();
 			} else {
 				// blOK and flag are cleared before teardown so the reader loop exits on its next
 				// pass.
@@ -197,6 +213,19 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
     
     
   
+    /**
+     * P2PConnect runs on a thread of its own and may set the title, which only the UI thread may
+     * change, so the title is set there.
+     */
+    @Override
+    public void setTitle(final CharSequence title) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                TestActivity.super.setTitle(title);
+            }
+        });
+    }
+
     private boolean P2PConnect(){
  
 
@@ -288,8 +317,8 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 				System.out.println("T2u.add_port -> port:" + port);
 				System.out.println("port=" + port);	
 				
-			    // Polls once a second. 1 returns true, and -1 or -5 return false. 0 keeps waiting.
-			    // Any other value ends the loop and falls through to the isNumeric check below.
+			    // Polls once a second. 1 returns true, and -1 or -5 exit T2u and return false. 0 keeps
+			    // waiting. Any other value ends the loop and falls through to the same ending below.
 			    while (portstatus == 0) { 
 			    	SystemClock.sleep(1000);
 			    	portstatus =  T2u.PortStatus((char)port);			    	
@@ -308,11 +337,13 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 					else if( portstatus == -1 )
 					{
 						printf("未找到设备");
+						T2u.Exit();
 						return false;
 					}	
 					else if( portstatus == -5 )
 					{
 						printf("密码错误");
+						T2u.Exit();
 						return false;
 					}					
 				}				
@@ -329,9 +360,9 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 			return false;
 		}
 		
-		// Reached only when PortStatus gave an unlisted value. A negative port such as -3 becomes
-		// "-3", which fails the digit test and yields false. A port like 20000 yields true.
-		return isNumeric(String.valueOf(port));
+		// Reached only when PortStatus gave an unlisted value, which is a failed mapping too.
+		T2u.Exit();
+		return false;
     }    	
 
 	/**
@@ -353,7 +384,7 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 	
 	
 	
-    public static Handler mainHandler; 
+    public Handler mainHandler; 
     
     Runnable ReadDataThread = new Runnable()
 	{
@@ -374,13 +405,15 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 					 
 					 System.out.println("这是读取数据线程");
 				    // read blocks until data or end of stream arrives. Clearing flag is only
-				    // noticed after the next read returns.
+				    // noticed after the next read returns; end of stream ends the loop.
 				    if( (tmp1 = in.read(b1)) != -1 )
 					{
 				    	 String content = new String(b1, 0, tmp1);  
 					     System.out.println("receive: " + content);
 					     printf("<<" + content);
 					}  
+				    else
+				    	break;
 				    
 					  try {
 						Thread.sleep(500);

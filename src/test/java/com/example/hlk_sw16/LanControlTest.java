@@ -13,7 +13,9 @@ import android.widget.TextView;
 import board.RelayBoard;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +40,8 @@ public class LanControlTest {
 
 	@After
 	public void tearDown() throws IOException {
-		controller.destroy();
+		if (controller != null)
+			controller.destroy();
 		board.close();
 	}
 
@@ -69,7 +72,10 @@ public class LanControlTest {
 	public void connectSendsQueryShowsStateKeepsHostAndCloses() throws Exception {
 		Loop.switchOn(0);
 		Loop.switchOn(15);
-		connectAndWaitForState();
+		connect("127.0.0.1");
+		// the click returns at once: the connect runs on a thread of its own
+		assertEquals("Connect", label());
+		Loop.until(() -> Loop.shown(bt(7)) != R.drawable.disable);
 		assertEquals("Close", label());
 		assertArrayEquals(new byte[] { '#', '*', 0x4F, 0x30, 1, (byte) 0x80, '*', '#' }, lastFrame());
 		for (int i = 0; i < 16; i++) {
@@ -84,6 +90,12 @@ public class LanControlTest {
 		assertEquals("127.0.0.1", lan.getSharedPreferences("lanconfig", Context.MODE_PRIVATE).getString("username", ""));
 		LanControl next = Robolectric.setupActivity(LanControl.class);
 		assertEquals("127.0.0.1", ((EditText) next.findViewById(R.id.uuid)).getText().toString());
+
+		// leaving the screen while connected closes the connection
+		connectAndWaitForState();
+		controller.destroy();
+		controller = null;
+		Loop.until(() -> board.connected() == 0);
 	}
 
 	@Test
@@ -98,6 +110,16 @@ public class LanControlTest {
 		Loop.until(() -> Loop.shown(bt(3)) == R.drawable.off);
 		assertArrayEquals(new byte[] { '#', '*', 0x33, 0x20, 1, 0x54, '*', '#' }, lastFrame());
 		assertEquals(R.drawable.off, Loop.shown(bt(4)));
+
+		// clicks in quick succession each send their own relay
+		int sent = board.frames().size();
+		for (int i = 0; i < 16; i++)
+			bt(i).performClick();
+		Loop.until(() -> board.frames().size() == sent + 16);
+		Set<Byte> relays = new HashSet<Byte>();
+		for (byte[] frame : board.frames().subList(sent, sent + 16))
+			relays.add(frame[2]);
+		assertEquals(16, relays.size());
 	}
 
 	@Test
@@ -133,7 +155,7 @@ public class LanControlTest {
 	}
 
 	@Test
-	public void emptyHostCancelAndNothingListening() throws Exception {
+	public void emptyHostCancelBoardClosingAndNothingListening() throws Exception {
 		connect("");
 		assertEquals("uuid Is Null", lan.getTitle().toString());
 		assertEquals("Connect", label());
@@ -142,8 +164,13 @@ public class LanControlTest {
 		lan.findViewById(R.id.cancel).performClick();
 		assertEquals("", ((EditText) lan.findViewById(R.id.uuid)).getText().toString());
 
+		connectAndWaitForState();
 		board.close();
+		Loop.until(() -> label().equals("Connect"));
+		assertFalse(bt(0).isEnabled());
+
 		connect("127.0.0.1");
+		Loop.until(() -> lan.findViewById(R.id.submit).isEnabled());
 		assertEquals("Connect", label());
 		assertFalse(bt(0).isEnabled());
 		assertEquals(R.drawable.disable, Loop.shown(bt(0)));

@@ -24,6 +24,9 @@ public class MainTest {
 		ImageTextButton1 remote = (ImageTextButton1) main.findViewById(R.id.btnJDQ);
 		assertEquals(main.getString(R.string.LANCONTROL), ((TextView) lan.findViewById(R.id.textview)).getText().toString());
 		assertEquals(main.getString(R.string.REMOTECONTROL), ((TextView) remote.findViewById(R.id.textview)).getText().toString());
+		ImageTextButton1 made = new ImageTextButton1(main);
+		made.setText("made in code");
+		assertEquals("made in code", ((TextView) made.findViewById(R.id.textview)).getText().toString());
 
 		lan.performClick();
 		assertEquals(LanControl.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

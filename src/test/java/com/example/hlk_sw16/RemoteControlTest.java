@@ -23,7 +23,9 @@ import com.vveye.T2u;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +140,30 @@ public class RemoteControlTest {
 		Loop.until(() -> board.frames().size() == 6);
 		assertArrayEquals(new byte[] { '#', '*', (byte) 0x82, 0x30, 1, (byte) 0xB3, '*', '#' }, board.frames().get(5));
 		assertEquals("Fan", main.getSharedPreferences("lanconfigname", Context.MODE_PRIVATE).getString("2", ""));
+
+		// taps in quick succession each send their own relay
+		for (int i = 0; i < 16; i++)
+			main.bt[i].performClick();
+		Loop.until(() -> board.frames().size() == 22);
+		Set<Byte> relays = new HashSet<Byte>();
+		for (byte[] frame : board.frames().subList(6, 22))
+			relays.add(frame[2]);
+		assertEquals(16, relays.size());
+	}
+
+	@Test
+	public void returningToThePanelKeepsOneReaderAndLeavingItClosesIt() throws Exception {
+		MainActivity main = openPanel();
+		Loop.until(() -> Loop.shown(main.bt[9]) == R.drawable.off);
+		int accepted = board.accepted();
+		panel.pause().stop().restart().resume();
+		Loop.until(() -> board.accepted() >= accepted + 2 && board.connected() == 1);
+		main.bt[9].performClick();
+		Loop.until(() -> Loop.shown(main.bt[9]) == R.drawable.on);
+
+		panel.pause().stop().destroy();
+		panel = null;
+		Loop.until(() -> board.connected() == 0);
 	}
 
 	@Test
@@ -147,11 +173,14 @@ public class RemoteControlTest {
 		Button connect = (Button) main.findViewById(R.id.submit);
 		EditText uuid = (EditText) main.findViewById(R.id.uuid);
 		connect.performClick();
+		Loop.until(() -> connect.isEnabled());
 		assertEquals("uuid Is Null", main.getTitle().toString());
 
 		uuid.setText("dev1");
 		connect.performClick();
-		assertEquals("Close", connect.getText().toString());
+		// the click returns at once: the mapping is made on a thread of its own
+		assertEquals("Connect", connect.getText().toString());
+		Loop.until(() -> connect.getText().toString().equals("Close"));
 		int port = MainActivity.port;
 		assertEquals(1, T2u.PortStatus((char) port));
 		assertEquals("secret", main.getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", ""));

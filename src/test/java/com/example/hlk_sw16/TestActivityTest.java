@@ -21,18 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The terminal, through T2u to the relay board on the device side. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 	private RelayBoard board;
+	private ActivityController<TestActivity> controller;
 	private TestActivity terminal;
 
 	@Before
 	public void setUp() throws IOException {
 		System.setProperty("t2u.devices", "dev1=secret");
 		board = RelayBoard.start(8080);
-		terminal = Robolectric.setupActivity(TestActivity.class);
+		controller = Robolectric.buildActivity(TestActivity.class).setup();
+		terminal = controller.get();
 	}
 
 	@After
@@ -50,10 +53,14 @@ public class TestActivityTest {
 		return ((Button) terminal.findViewById(R.id.test_submit)).getText().toString();
 	}
 
-	private void connect(String uuid, String password) {
+	/** Connects as a user would; the click returns at once, as the mapping is made on a thread of its own. */
+	private void connect(String uuid, String password) throws InterruptedException {
 		field(R.id.test_uuid).setText(uuid);
 		field(R.id.test_password).setText(password);
-		terminal.findViewById(R.id.test_submit).performClick();
+		Button submit = (Button) terminal.findViewById(R.id.test_submit);
+		submit.performClick();
+		assertFalse(submit.isEnabled());
+		Loop.until(submit::isEnabled);
 	}
 
 	@Test
@@ -92,7 +99,18 @@ public class TestActivityTest {
 	}
 
 	@Test
-	public void emptyUuidEmptyPasswordAndWrongPasswordStayDisconnected() {
+	public void leavingTheScreenClosesTheMapping() throws Exception {
+		connect("dev1", "secret");
+		Loop.until(() -> board.accepted() == 2);
+		int port = TestActivity.port;
+		controller.destroy();
+		assertEquals(-1, T2u.PortStatus((char) port));
+		assertEquals(0, T2u.Status());
+		Loop.until(() -> board.connected() == 0);
+	}
+
+	@Test
+	public void emptyUuidEmptyPasswordAndWrongPasswordStayDisconnected() throws Exception {
 		connect("", "secret");
 		assertEquals("uuid Is Null", terminal.getTitle().toString());
 		connect("dev1", "");

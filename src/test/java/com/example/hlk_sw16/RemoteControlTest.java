@@ -161,6 +161,7 @@ public class RemoteControlTest {
 		main.bt[9].performClick();
 		Loop.until(() -> Loop.shown(main.bt[9]) == R.drawable.on);
 
+		Thread.sleep(600); // past the reader's 500 ms pause: it is blocked in its read again
 		panel.pause().stop().destroy();
 		panel = null;
 		Loop.until(() -> board.connected() == 0);

@@ -420,8 +420,8 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 						InputStream in = socket.getInputStream();
 					
 						// read returns the number of bytes that arrived, up to 1024, or -1 at end
-						// of stream. Only counts of exactly 8 or 19 are parsed; anything else is
-						// dropped.
+						// of stream, which ends the loop. Only counts of exactly 8 or 19 are parsed;
+						// anything else is dropped.
 						tmp12 = in.read(b1);
 						System.out.println("线程中收到" + tmp12 + "字符");
 						if (tmp12 == -1) {

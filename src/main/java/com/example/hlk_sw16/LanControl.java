@@ -409,8 +409,8 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 		
 		// These fields live in the runnable object, so the same 1024-byte array is reused on every
 		// read; handler1 gets a copy of it.
-		byte[] b1 = new byte[1024];
-		int tmp12 = 0;
+		byte[] readBuffer = new byte[1024];
+		int readCount = 0;
 		@Override
 		public void run() {		
 		
@@ -422,9 +422,9 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 						// read returns the number of bytes that arrived, up to 1024, or -1 at end
 						// of stream, which ends the loop. Only counts of exactly 8 or 19 are parsed;
 						// anything else is dropped.
-						tmp12 = in.read(b1);
-						System.out.println("线程中收到" + tmp12 + "字符");
-						if (tmp12 == -1) {
+						readCount = in.read(readBuffer);
+						System.out.println("线程中收到" + readCount + "字符");
+						if (readCount == -1) {
 							// The board closed the connection: this side closes as Close does.
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -439,23 +439,23 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 						// 继电器模块返回数据格式'a'、'a'、继电器编号、开关状态、...、'b'、'b'
 						                                  //      0   1   2   3   4   5   6   7
 
-						if (tmp12 == 8) {
+						if (readCount == 8) {
 							// An echo frame is "aa", then the relay char '0'+i, then a state char,
 							// with "bb" at bytes 6 and 7. State '0' (0x30, the on code) reports ON
 							// and ' ' (0x20, the off code) reports OFF; any other state sends no
 							// message.
-							if(b1[1] == 'a' && b1[6] == 'b' && b1[0] == b1[1] && b1[7] == b1[6])
+							if(readBuffer[1] == 'a' && readBuffer[6] == 'b' && readBuffer[0] == readBuffer[1] && readBuffer[7] == readBuffer[6])
 							{
 								for (int i = 0; i < 16; i++) {
-									if (b1[2] == (char) ('0' + i))// 第x路的打开标志位
+									if (readBuffer[2] == (char) ('0' + i))// 第x路的打开标志位
 									{	
 										
-										if (b1[3] == '0') {
+										if (readBuffer[3] == '0') {
 											mes.what = (char) ('0' + i);	
 											mes.obj=("ON");				
 											handler.sendMessage(mes);// 通知handler，打开某个继电器
 											break;
-										} else if (b1[3] == ' ') {
+										} else if (readBuffer[3] == ' ') {
 											mes.what = (char) ('0' + i);
 											mes.obj=("OFF");	
 											handler.sendMessage(mes);// 通知handler，关闭某个继电器
@@ -468,14 +468,14 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
     			// ====================================
 			    // 查询回复格式: '#'、16个继电器状态(2=开,1=关)、校验和、'*'
 			    // ====================================
-						if (tmp12==19) {
+						if (readCount==19) {
 							// Signed bytes are summed as an int and compared with byte 17. With
 							// each state 1 or 2, the sum lies between 16 and 32, so it fits in a
 							// byte.
-							if(b1[0]=='#' && b1[18]=='*' && (b1[1]+b1[2]+b1[3]+b1[4]+b1[5]+b1[6]+b1[7]+b1[8]+b1[9]+b1[10]+b1[11]+b1[12]+b1[13]+b1[14]+b1[15]+b1[16])==b1[17])
+							if(readBuffer[0]=='#' && readBuffer[18]=='*' && (readBuffer[1]+readBuffer[2]+readBuffer[3]+readBuffer[4]+readBuffer[5]+readBuffer[6]+readBuffer[7]+readBuffer[8]+readBuffer[9]+readBuffer[10]+readBuffer[11]+readBuffer[12]+readBuffer[13]+readBuffer[14]+readBuffer[15]+readBuffer[16])==readBuffer[17])
 						
 							{
-								mes.obj=b1.clone();
+								mes.obj=readBuffer.clone();
 								handler1.sendMessage(mes);// 通知handler，发送继电器继电器状态	
 							}
 						}
@@ -529,22 +529,22 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 					while (endTime - startTime < 5000)// 等待5s
 					{
 						InputStream in = socket.getInputStream();
-						byte[] buffer1 = new byte[1024];
-						int tmp1;
-						tmp1 = in.read(buffer1);
-						if (tmp1 != -1) {
-							String content = new String(buffer1, 0, tmp1);// 接收数据并转换为字符串
+						byte[] readBuffer = new byte[1024];
+						int readCount;
+						readCount = in.read(readBuffer);
+						if (readCount != -1) {
+							String content = new String(readBuffer, 0, readCount);// 接收数据并转换为字符串
 							String strReceive="";
-							if(buffer1.length>=16){
+							if(readBuffer.length>=16){
 								int[] buf= new int[16];
 								for (int i = 0; i < 16; i++)
 								{
 									// Bytes are made unsigned, so -112 becomes 144 and prints as
 									// 90 rather than ffffff90.
-									if( buffer1[i]<0)
-										buf[i]=buffer1[i]+256;
+									if( readBuffer[i]<0)
+										buf[i]=readBuffer[i]+256;
 									else
-                                        buf[i]=buffer1[i];
+                                        buf[i]=readBuffer[i];
 									strReceive= strReceive +" "+Integer.toHexString(buf[i]);
 								}
 								printf("<<"+strReceive);		

@@ -390,8 +390,8 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 	{
 		Socket socket = null;		
 		InputStream in = null;		
-		byte[] b1 = new byte[1024]; 		
-		int tmp1 = 0;
+		byte[] readBuffer = new byte[1024]; 		
+		int readCount = 0;
 		@Override
 		public void run() { 
 	       
@@ -406,9 +406,9 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 					 System.out.println("这是读取数据线程");
 				    // read blocks until data or end of stream arrives. Clearing flag is only
 				    // noticed after the next read returns; end of stream ends the loop.
-				    if( (tmp1 = in.read(b1)) != -1 )
+				    if( (readCount = in.read(readBuffer)) != -1 )
 					{
-				    	 String content = new String(b1, 0, tmp1);  
+				    	 String content = new String(readBuffer, 0, readCount);  
 					     System.out.println("receive: " + content);
 					     printf("<<" + content);
 					}  

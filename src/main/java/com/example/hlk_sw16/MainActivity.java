@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// Custom button names are stored under the keys "0" to "15", the same keys that
 			// ChangeButtonName writes.
 			SharedPreferences sharedPre1 = getSharedPreferences(
-					"lanconfigname", 0);
+					"lanconfigname", MODE_PRIVATE);
 			String str = sharedPre1.getString(Integer.toString(x), "");
 
 			if (str == "") {
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		btnAllON.setOnClickListener(this);
 		btnAllOFF.setOnClickListener(this);
 
-		SharedPreferences sharedPre1 = getSharedPreferences("config", 0);
+		SharedPreferences sharedPre1 = getSharedPreferences("config", MODE_PRIVATE);
 		sharedPre1.getString("username", "");
 		strPwd = sharedPre1.getString("password", "");
 
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			return false;
 
 		// 储存用户名及密码
-		SharedPreferences sharedPre = getSharedPreferences("config", 0);
+		SharedPreferences sharedPre = getSharedPreferences("config", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		editor.putString("username", strUUID);
 		editor.putString("password", strPwd);
@@ -947,7 +947,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * DEVICE plus the index when blank, and is saved under the button index.
 	 */
 	private void ChangeButtonName(final int id) {
-		SharedPreferences sharedPre1 = getSharedPreferences("lanconfigname", 0);
+		SharedPreferences sharedPre1 = getSharedPreferences("lanconfigname", MODE_PRIVATE);
 
 		String str = String.valueOf(id);
 		String username = sharedPre1.getString(str, "");
@@ -967,7 +967,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						EditText userName = (EditText) textEntryView
 								.findViewById(R.id.etUserName);
 						SharedPreferences sharedPre1 = getSharedPreferences(
-								"lanconfigname", 0);
+								"lanconfigname", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPre1.edit();
 						String str = String.valueOf(id);
 						String username = userName.getText().toString()

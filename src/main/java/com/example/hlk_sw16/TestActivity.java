@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -45,11 +46,9 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
             switch (buttonView.getId()) {
             case R.id.checkbox:
                 if (isChecked) {
-                    // text | visible password
-                    _txtPwd.setInputType(145);
+                    _txtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                	// text | hidden password
-                	_txtPwd.setInputType(129);
+                	_txtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             }

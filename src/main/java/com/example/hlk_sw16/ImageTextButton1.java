@@ -38,10 +38,10 @@ public class ImageTextButton1 extends RelativeLayout
 		// them.
 		LayoutInflater.from(context).inflate(R.layout.img_text_bt, this, true);
 		
-		imgView = (ImageView) findViewById(R.id.imgview);
-		dot = (ImageView) findViewById(R.id.dot);
-        textView = (TextView) findViewById(R.id.textview);
-        ProgressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		imgView = findViewById(R.id.imgview);
+		dot = findViewById(R.id.dot);
+        textView = findViewById(R.id.textview);
+        ProgressBar1 = findViewById(R.id.progressBar1);
         
         // Without these the layout would not receive clicks or focus as a single button.
         setClickable(true);

@@ -100,12 +100,12 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 	  setContentView(R.layout.lancontrol);
 		
 
-		btnConnect = (Button) findViewById(R.id.submit);
-		btnCancel = (Button) findViewById(R.id.cancel);
+		btnConnect = findViewById(R.id.submit);
+		btnCancel = findViewById(R.id.cancel);
 
 		// 16个按键
 		for (int x = 0; x < 16; x++) {
-			bt[x] = (ImageTextButton1) findViewById(Id[x]);
+			bt[x] = findViewById(Id[x]);
 			bt[x].setOnClickListener(this);
 			bt[x].setOnLongClickListener(this);
 			// Labels come from lanconfigname under the keys "0".."15", the same keys
@@ -118,8 +118,8 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 			} else
 				bt[x].setText(str);
 		}
-		btnAllON = (Button) findViewById(R.id.AllON);
-		btnAllOFF = (Button) findViewById(R.id.AllOFF);
+		btnAllON = findViewById(R.id.AllON);
+		btnAllOFF = findViewById(R.id.AllOFF);
 		
 		btnAllON.setOnClickListener(this);
 		btnAllOFF.setOnClickListener(this);
@@ -127,9 +127,9 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 		btnConnect.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 
-		textview1 = (TextView) findViewById(R.id.textView1);
+		textview1 = findViewById(R.id.textView1);
 
-		_txtUUID=(EditText)findViewById(R.id.uuid);	
+		_txtUUID= findViewById(R.id.uuid);	
 		
 
 		// Prefills the host field with the value saved by the last Connect attempt.
@@ -184,7 +184,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
        		// The button label doubles as the connection state: "Connect" means there is no open
        		// socket, and any other label is handled as Close.
        		if (btnConnect.getText().equals("Connect")) {
-				EditText edit_text = (EditText) findViewById(R.id.uuid);
+				EditText edit_text = findViewById(R.id.uuid);
 				CharSequence edit_text_value = edit_text.getText();
 				if (edit_text_value.length() == 0) {
 					setTitle("uuid Is Null");
@@ -310,13 +310,13 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 			// unchanged.
 			for(int i=1; i<17; i++)
 			{
-				if(b[i]==(byte)2){
+				if(b[i]==2){
 					if(i==16)
 					bt[0].Open();
 					else
 					bt[i].Open();
 				}
-				if(b[i]==(byte)1){
+				if(b[i]==1){
 					if(i==16)
 					bt[0].Close();
 					else
@@ -341,12 +341,12 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				// numbers then overwrite it.
 				buffer[2]=(byte)(Integer.parseInt(strJDQ)+0x30);
 				if(strJDQ.equals("17"))
-					buffer[2]=(byte)0x4f;
+					buffer[2]=0x4f;
 				else if(strJDQ.equals("18"))
-					buffer[2]=(byte)0x1f;
+					buffer[2]=0x1f;
 				else if(strJDQ.equals("19"))
-					buffer[2]=(byte)0x1e;
-				buffer[3]=(byte) 0x30;
+					buffer[2]=0x1e;
+				buffer[3]=0x30;
 	            // The checksum is the sum of bytes 2..4, truncated to a byte: relay 3 on gives
 	            // 0x33+0x30+0x01 = 0x64, and "17" gives 0x4f+0x30+0x01 = 0x80, stored as -128.
 	            buffer[5]=(byte) (buffer[2]+buffer[3]+buffer[4]);
@@ -384,7 +384,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				// This is the same frame as TurnOnThread, but byte 3 is 0x20 and there are no
 				// special numbers; relay 3 off gives a checksum of 0x33+0x20+0x01 = 0x54.
 				buffer[2]=(byte)(Integer.parseInt(strJDQ)+0x30);
-			    buffer[3]=(byte) 0x20;
+			    buffer[3]=0x20;
 			    buffer[5]=(byte) (buffer[2]+buffer[3]+buffer[4]);
 			 					
 				// 建立一块缓存，用来装载这句话，方便发送
@@ -447,16 +447,16 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 							if(readBuffer[1] == 'a' && readBuffer[6] == 'b' && readBuffer[0] == readBuffer[1] && readBuffer[7] == readBuffer[6])
 							{
 								for (int i = 0; i < 16; i++) {
-									if (readBuffer[2] == (char) ('0' + i))// 第x路的打开标志位
+									if (readBuffer[2] == '0' + i)// 第x路的打开标志位
 									{	
 										
 										if (readBuffer[3] == '0') {
-											mes.what = (char) ('0' + i);	
+											mes.what = '0' + i;	
 											mes.obj=("ON");				
 											handler.sendMessage(mes);// 通知handler，打开某个继电器
 											break;
 										} else if (readBuffer[3] == ' ') {
-											mes.what = (char) ('0' + i);
+											mes.what = '0' + i;
 											mes.obj=("OFF");	
 											handler.sendMessage(mes);// 通知handler，关闭某个继电器
 											break;
@@ -708,7 +708,7 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 
 		int portstatus = 0;
 		int intWaitTime = 0;
-		EditText edit_text = (EditText) findViewById(R.id.uuid);
+		EditText edit_text = findViewById(R.id.uuid);
 		CharSequence edit_text_value = edit_text.getText();
 		
 		if (edit_text_value.length() == 0) {
@@ -924,13 +924,13 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 		builder.setTitle(getResources().getString(R.string.changename));
 		builder.setView(textEntryView);
 
-		EditText userName = (EditText) textEntryView.findViewById(R.id.etUserName);
+		EditText userName = textEntryView.findViewById(R.id.etUserName);
 		userName.setText(username);
 
 		builder.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				EditText userName = (EditText) textEntryView.findViewById(R.id.etUserName);
+				EditText userName = textEntryView.findViewById(R.id.etUserName);
 				SharedPreferences sharedPre1 = getSharedPreferences("lanconfigname", MODE_PRIVATE);// 第一个参数是配置文件的名字，第二个是访问权限
 				SharedPreferences.Editor editor = sharedPre1.edit();
 				String str = String.valueOf(id);

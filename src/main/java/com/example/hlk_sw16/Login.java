@@ -105,10 +105,10 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		
-		tv= (TextView) findViewById(R.id.textView2);
+		tv= findViewById(R.id.textView2);
 		
-		EditText _txtUUID = (EditText)findViewById(R.id.login_edit_account);
-		_txtPwd = (EditText)findViewById(R.id.login_edit_pwd);
+		EditText _txtUUID = findViewById(R.id.login_edit_account);
+		_txtPwd = findViewById(R.id.login_edit_pwd);
 
 		SharedPreferences sharedPre1 = Login.this.getSharedPreferences("config", MODE_PRIVATE);
 		
@@ -119,9 +119,9 @@ public class Login extends Activity {
 		_txtPwd.setText(password1);
 		
 	
-		_checkbox = (CheckBox) findViewById(R.id.checkbox);
+		_checkbox = findViewById(R.id.checkbox);
 		_checkbox.setOnCheckedChangeListener(listener);
-		Button btn_login = (Button)findViewById(R.id.login_btn_login);
+		Button btn_login = findViewById(R.id.login_btn_login);
 		btn_login.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class Login extends Activity {
 				int intWaitTime				= 0;
 				final String[] g_svr= {"nat.vveye.net"}; //服务器域名
 
-				EditText edit_text = (EditText) findViewById(R.id.login_edit_account);
+				EditText edit_text = findViewById(R.id.login_edit_account);
 				CharSequence edit_text_value = edit_text.getText();
 				// Empty account or password ends the attempt silently, with no message to the
 				// user.
@@ -172,7 +172,7 @@ public class Login extends Activity {
 					return;
 				}
 				
-				EditText edit_text1 = (EditText) findViewById(R.id.login_edit_pwd);
+				EditText edit_text1 = findViewById(R.id.login_edit_pwd);
 				CharSequence edit_text_value1 = edit_text1.getText();
 				if (edit_text_value1.length() == 0) {
 					return;

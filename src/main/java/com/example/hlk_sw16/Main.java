@@ -48,11 +48,11 @@ public class Main extends Activity {
         // The content view must be set before findViewById, otherwise both buttons would be null.
         setContentView(R.layout.main);
         // The layout must declare these ids as ImageTextButton1, or the cast fails.
-        button0 = (ImageTextButton1) findViewById(R.id.btnTest);
+        button0 = findViewById(R.id.btnTest);
         button0.setOnClickListener(listener0);
         button0.setText(getResources().getString(R.string.LANCONTROL));
         
-        button1 = (ImageTextButton1) findViewById(R.id.btnJDQ);
+        button1 = findViewById(R.id.btnJDQ);
         button1.setOnClickListener(listener1);
         button1.setText(getResources().getString(R.string.REMOTECONTROL));
     }	

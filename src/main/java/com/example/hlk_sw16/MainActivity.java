@@ -112,12 +112,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		port1 = getIntent().getStringExtra("port");
 		Log.i("onCreate", strIP);
 
-		btnConnect = (Button) findViewById(R.id.submit);
+		btnConnect = findViewById(R.id.submit);
 		btnConnect.setOnClickListener(this);
-		btnCancel = (Button) findViewById(R.id.cancel);
+		btnCancel = findViewById(R.id.cancel);
 
 		for (int x = 0; x < 16; x++) {
-			bt[x] = (ImageTextButton1) findViewById(Id[x]);
+			bt[x] = findViewById(Id[x]);
 			bt[x].setOnClickListener(this);
 			bt[x].setOnLongClickListener(this);
 
@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				bt[x].setText(str);
 			}
 		}
-		btnAllON = (Button) findViewById(R.id.AllON);
-		btnAllOFF = (Button) findViewById(R.id.AllOFF);
+		btnAllON = findViewById(R.id.AllON);
+		btnAllOFF = findViewById(R.id.AllOFF);
 		btnAllON.setOnClickListener(this);
 		btnAllOFF.setOnClickListener(this);
 
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		int portstatus = 0;
 		int intWaitTime = 0;
 
-		EditText edit_text = (EditText) findViewById(R.id.uuid);
+		EditText edit_text = findViewById(R.id.uuid);
 		CharSequence edit_text_value = edit_text.getText();
 		if (edit_text_value.length() == 0) {
 			setTitle("uuid Is Null");
@@ -957,14 +957,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				R.layout.changebuttonname, null);
 		builder.setTitle(getResources().getString(R.string.changename));
 		builder.setView(textEntryView);
-		EditText userName = (EditText) textEntryView.findViewById(R.id.etUserName);
+		EditText userName = textEntryView.findViewById(R.id.etUserName);
 		userName.setText(username);
 		builder.setPositiveButton(
 				getResources().getString(R.string.OK),
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						EditText userName = (EditText) textEntryView
+						EditText userName = textEntryView
 								.findViewById(R.id.etUserName);
 						SharedPreferences sharedPre1 = getSharedPreferences(
 								"lanconfigname", MODE_PRIVATE);

@@ -61,20 +61,20 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
         super.onCreate(savedInstanceState);
         setTitle("Switch Off");
         setContentView(R.layout.test);
-        btnConnect = (Button)findViewById(R.id.test_submit);
-        btnCancel = (Button)findViewById(R.id.test_cancel);
-        btnClearReceive = (Button)findViewById(R.id.test_clear);
-        btnSend = (Button)findViewById(R.id.test_send);
+        btnConnect = findViewById(R.id.test_submit);
+        btnCancel = findViewById(R.id.test_cancel);
+        btnClearReceive = findViewById(R.id.test_clear);
+        btnSend = findViewById(R.id.test_send);
         btnConnect.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         btnClearReceive.setOnClickListener(this);
         btnSend.setOnClickListener(this);
-        _txtReceive = (EditText)findViewById(R.id.test_txtReceive);
-        _txtSend = (EditText)findViewById(R.id.test_txtSend);
+        _txtReceive = findViewById(R.id.test_txtReceive);
+        _txtSend = findViewById(R.id.test_txtSend);
         
-        _txtUUID = (EditText)findViewById(R.id.test_uuid);
-        _txtPwd = (EditText)findViewById(R.id.test_password);
-        _checkbox = (CheckBox)findViewById(R.id.checkbox);
+        _txtUUID = findViewById(R.id.test_uuid);
+        _txtPwd = findViewById(R.id.test_password);
+        _checkbox = findViewById(R.id.checkbox);
         _checkbox.setOnCheckedChangeListener(listener);
         
         SharedPreferences sharedPre1 = getSharedPreferences("config1", Context.MODE_PRIVATE); 
@@ -230,7 +230,7 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 
     	int intWaitTime = 0;
     	
-		EditText edit_text =(EditText) findViewById(R.id.test_uuid);
+		EditText edit_text = findViewById(R.id.test_uuid);
 		Editable edit_text_value = edit_text.getText();
 		if( edit_text_value.length()==0 )
 		{
@@ -244,7 +244,7 @@ public class TestActivity extends Activity implements View.OnClickListener,Print
 				return false;
 			}
 		}
-		edit_text =(EditText) findViewById(R.id.test_password);
+		edit_text = findViewById(R.id.test_password);
 		edit_text_value = edit_text.getText();
 		if( edit_text_value.length()==0 )
 		{

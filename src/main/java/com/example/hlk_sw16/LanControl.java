@@ -357,9 +357,6 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				// loop.
 				while ((tmp = input.read(buffer)) != -1) {
 					output.write(buffer, 0, tmp);// 发送
-					String strSend="";
-					for(int i=0;i<buffer.length;i++)
-					strSend= strSend +" "+Integer.toHexString(buffer[i]);
 				}
 				output.flush();// 清空缓冲区，确保发送
 			} catch (UnknownHostException e) {
@@ -391,9 +388,6 @@ public class LanControl extends Activity implements View.OnClickListener, View.O
 				input = new ByteArrayInputStream(buffer);
 				while ((tmp = input.read(buffer)) != -1) {
 					output.write(buffer, 0, tmp);// 发送
-					String strSend="";
-					for(int i=0;i<buffer.length;i++)
-					strSend= strSend +" "+Integer.toHexString(buffer[i]);
 				}
 				output.flush();// 清空缓冲区，确保发送
 			} catch (UnknownHostException e) {

@@ -67,29 +67,24 @@ public class Login extends Activity {
 		   }
 		   if(msg.what == 2)
 		   {
-			   showtext = (String) msg.obj;
 			   tv.setText(getResources().getString(R.string.connecting));
 		   }
 		   if(msg.what == 3)
 		   {
-			   showtext = (String) msg.obj;
 			   tv.setText(getResources().getString(R.string.NotFound));
 			   T2u.Exit();
 		   }
 		   if(msg.what == 4)
 		   {
-			   showtext = (String) msg.obj;
 			   tv.setText(getResources().getString(R.string.pwderror));
 			   T2u.Exit();
 		  }
 		   if(msg.what == 5)
 		   {
-			   showtext = (String) msg.obj;
 			   tv.setText(getResources().getString(R.string.Notonline));
 		  }
 		   if(msg.what == 6)
 		   {
-			   showtext = (String) msg.obj;
 			   tv.setText(getResources().getString(R.string.Notlinkservice));
 			   T2u.Exit();
 		  }

@@ -478,11 +478,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						while ((len = sbs.read(buffer)) != -1) {
 
 							os.write(buffer, 0, len);
-
-							String strSend = "";
-							for (int i = 0; i < buffer.length; i++)
-								strSend = strSend + " "
-										+ Integer.toHexString(buffer[i]);
 						}
 						os.flush();
 
@@ -533,11 +528,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						while ((len = sbs.read(buffer)) != -1) {
 
 							os.write(buffer, 0, len);
-
-							String strSend = "";
-							for (int i = 0; i < buffer.length; i++)
-								strSend = strSend + " "
-										+ Integer.toHexString(buffer[i]);
 						}
 						os.flush();
 					} catch (UnknownHostException e) {

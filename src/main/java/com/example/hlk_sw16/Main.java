@@ -47,7 +47,7 @@ public class Main extends Activity {
         };
         // The content view must be set before findViewById, otherwise both buttons would be null.
         setContentView(R.layout.main);
-        // The layout must declare these ids as ImageTextButton1, or the cast fails.
+        // The layout must declare these ids as ImageTextButton1, or the assignment fails.
         button0 = findViewById(R.id.btnTest);
         button0.setOnClickListener(listener0);
         button0.setText(getResources().getString(R.string.LANCONTROL));
